@@ -109,6 +109,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 		// Check GooglePlay Service
 		if (isGoogelPlayInstalled()){
 
+			// Register for push messages once: later starts find the stored registration id.
+			if (getSharedPreferences().getString(PREF_GCM_REG_ID, null) == null) {
+				handler.sendEmptyMessage(MSG_REGISTER_WITH_GCM);
+			}
+
             //Only if there is internet connectivity, start the download, otherwise start the Activity
             if (Utils.isDataConnection(SplashScreenActivity.this)){
 
