@@ -104,6 +104,8 @@ public class MarchasSync {
         String newsString = response.body().string();
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // The handlers match on localName, which a parser only fills in when namespace-aware.
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         // External entities are never resolved

@@ -67,6 +67,8 @@ public class ZonasSync {
 
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handlers match on localName, which a parser only fills in when namespace-aware.
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 
 		XMLReader xr = sp.getXMLReader();
