@@ -12,6 +12,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,9 +60,11 @@ public abstract class AppTestBase {
         server.useAsProxy();
     }
 
+    /** The image loader is one per JVM: each test's application starts it afresh, cache and all. */
     @After
     public void stopServer() {
         server.stop();
+        ImageLoader.getInstance().destroy();
     }
 
     /** A race days from today in a zone, of a type, with every field filled; insert() stores it. */
@@ -126,6 +130,20 @@ public abstract class AppTestBase {
 
     protected static void clickMenu(Activity activity, int id) {
         activity.onOptionsItemSelected(menuItem(activity, id));
+    }
+
+    /** Waits (10 s at most) for the server to receive a request whose URI holds the text. */
+    protected boolean requested(String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (String uri : server.requests()) {
+                if (uri.contains(text)) {
+                    return true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     /** The race names a list shows, in order. */
