@@ -26,7 +26,6 @@ import java.util.Locale;
 import mr.MarchasBtt.MarchasBttApplication.MarchaP;
 import mr.MarchasBtt.R;
 import mr.MarchasBtt.map.MapMarchasV2Activity;
-import mr.MarchasBtt.zonas.ZonasSync;
 
 /**
  * The upcoming races of the enabled zones plus the favourites, or the favourites only, soonest
@@ -96,15 +95,14 @@ public class MarchasActivity extends AppCompatActivity {
      * Same selection as MapMarchasV2Activity's full list, ordered soonest first.
      */
     private void loadMarchas() {
-        String zonas = ZonasSync.getSelectedZones(this);
         Cursor cursor;
         if (prefs.getBoolean(FAVORITES_ACTIVE, false)) {
             cursor = getContentResolver().query(MarchaP.CONTENT_URI_JOIN_FAVOURITES, MarchaP.PROJECTION,
                     "date(fecha) >= date('now')", null, "fecha asc");
         } else {
             cursor = getContentResolver().query(MarchaP.CONTENT_URI_JOIN, MarchaP.PROJECTION,
-                    "(idzona in (" + zonas + ")  " + prefs.getString(TYPE_RIDING_SELECTED_KEY, "")
-                            + " or idmarcha IS NOT NULL ) and date(fecha) >= date('now') ", null, "fecha asc");
+                    "(idzona in (select id from ZONAS where enabled = ?)  " + prefs.getString(TYPE_RIDING_SELECTED_KEY, "")
+                            + " or idmarcha IS NOT NULL ) and date(fecha) >= date('now') ", new String[]{"1"}, "fecha asc");
         }
         adapter.changeCursor(cursor);
     }
