@@ -1,5 +1,6 @@
 package mr.MarchasBtt.map;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -232,8 +234,10 @@ public class MapMarchasV2Activity extends AppCompatActivity implements GoogleMap
             entry.getKey().remove();
         }
         markersMap.clear();
-        mMap.clear();
-        mMap = null;
+        if (mMap != null) {
+            mMap.clear();
+            mMap = null;
+        }
     }
 
     @Override
@@ -266,7 +270,9 @@ public class MapMarchasV2Activity extends AppCompatActivity implements GoogleMap
 
         mMap.setOnInfoWindowClickListener(this);
         // Showing the device location requires the location permission to have been granted.
-        mMap.setMyLocationEnabled(true);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+        }
         mMap.getUiSettings().setMapToolbarEnabled(true);
         mMap.getUiSettings().setCompassEnabled(true);
         mMap.getUiSettings().setZoomControlsEnabled(true);
@@ -289,14 +295,18 @@ public class MapMarchasV2Activity extends AppCompatActivity implements GoogleMap
             finish();
         } else {
             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+            boolean hasBounds = false;
 
             for (Marcha marcha : arrMarchas) {
+                // A week without a marker must not leave the previous event's marker here.
+                marker = null;
                 temporalLocation.setLongitude(marcha.getLongitud());
                 temporalLocation.setLatitude(marcha.getLatitud());
 
                 // only events within 1200 km of the centre of Spain count for the initial bounds
                 if (centerSpain.distanceTo(temporalLocation) < 1200000) {
                     bounds.include(new LatLng(marcha.getLatitud(), marcha.getLongitud()));
+                    hasBounds = true;
                 }
                 // The week must parse as an integer. Only weeks 0 to 3 add a marker.
                 switch (Integer.valueOf(marcha.getSemana())) {
@@ -354,12 +364,14 @@ public class MapMarchasV2Activity extends AppCompatActivity implements GoogleMap
 
             if (marchaToZoom == null) {
                 // The explicit width and height let the camera move before the map view has been
-                // laid out. The padding is 100 px, and build() needs at least one event within the
-                // 1200 km radius.
-                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(
-                        bounds.build(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 100)
+                // laid out. The padding is 100 px. With no event within the 1200 km radius there
+                // are no bounds to build, and the camera stays where it is.
+                if (hasBounds) {
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(
+                            bounds.build(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 100)
 
-                );
+                    );
+                }
             } else {
                 // Zoom level 12 on the requested event, with its info window opened.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(marchaToZoom.getLatitud(), marchaToZoom.getLongitud()), 12));

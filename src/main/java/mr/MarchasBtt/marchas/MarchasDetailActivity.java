@@ -346,9 +346,9 @@ public class MarchasDetailActivity extends AppCompatActivity {
                         .setLabel("menu_share_event")
                         .build());
 
-                // Only with a web address and a data connection is the date reformatted for
-                // sharing. If parsing fails, the exception is caught and no share dialog opens.
-                if (!TextUtils.isEmpty(marcha.getWeb()) && Utils.isDataConnection(this)) {
+                // Only with a web address, a date and a data connection is the date reformatted
+                // for sharing. If parsing fails, the exception is caught and no share dialog opens.
+                if (!TextUtils.isEmpty(marcha.getWeb()) && !TextUtils.isEmpty(marcha.getFecha()) && Utils.isDataConnection(this)) {
                     try {
                         String sendMessage = marcha.getNombre() + " \n"
                                 + dateToString.format(stringToDate.parse(marcha.getFecha()));
@@ -370,7 +370,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    // Without a web address or without a connection, the raw stored date string is
+                    // Without a web address, a date or a connection, the raw stored date string is
                     // shared unformatted.
                     String shareMessage = marcha.getNombre() + " \n" + marcha.getFecha()
                             + "  " + marcha.getPoblacion() + " \n";
@@ -454,8 +454,8 @@ public class MarchasDetailActivity extends AppCompatActivity {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_READ_CALENDAR: {
                 // Each request asks for a single permission, so only the first result is checked.
-                // A denial does nothing.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A denial, or a cancelled request with no results, does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent myintent = new Intent(MarchasDetailActivity.this,
                             MarchasDetailAddCalendarActivity.class);
                     myintent.setData(uriMarcha);
@@ -465,7 +465,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
             }
             break;
             case MY_PERMISSIONS_REQUEST_CORASE_LOCATION: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openMapWithLocation();
                 }
             }
@@ -579,7 +579,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
                     String imageUrl = "http://maps.google.com/maps/api/staticmap?markers=" + marcha.getLatitud() + "," + marcha.getLongitud() + "&zoom=10&size=" + String.valueOf(((Double) newWidth).intValue()) + "x" + String.valueOf(200) + "&sensor=false&format=png&visual_refresh=true";
                     ImageLoader.getInstance().displayImage(imageUrl, imageViewMap, options);
 
-                    imageViewPoster.setTag(true);
+                    imageViewMap.setTag(true);
                 }
             }
         });

@@ -71,12 +71,13 @@ public class MarchasDetailAddCalendarActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT > 14) {
 
             try {
-                // If fecha cannot be parsed, nothing is added and finish is not reached, so the
-                // activity stays open with no layout.
+                // If fecha cannot be parsed, nothing is added and the activity still closes, as it
+                // has no layout.
                 MarchaHelper.addCalendarEvent(this, marcha, df.parse(marcha.getFecha()), false);
                 finish();
             } catch (ParseException e) {
                 e.printStackTrace();
+                finish();
             }
         } else {
             setContentView(R.layout.calendar_event_activity);
@@ -84,15 +85,15 @@ public class MarchasDetailAddCalendarActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
+            dateMarchaCal = Calendar.getInstance();
             try {
                 Date dateMarcha = df.parse(marcha.getFecha());
-                dateMarchaCal = Calendar.getInstance();
                 dateMarchaCal.setTime(dateMarcha);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // The date fields come from the marcha. Hour and minute start from the current time,
-            // matching the time button's initial text.
+            // The date fields come from the marcha, or from today when its date does not parse.
+            // Hour and minute start from the current time, matching the time button's initial text.
             mYear = dateMarchaCal.get(Calendar.YEAR);
             mMonth = dateMarchaCal.get(Calendar.MONTH);
             mDay = dateMarchaCal.get(Calendar.DAY_OF_MONTH);

@@ -97,8 +97,12 @@ public class MarchasSync {
         Response response = client.newCall(request).execute();
         // Non-2xx responses throw IOException. 204 counts as success, so it is checked separately
         // and means there is nothing new.
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("Unexpected code " + response);
+        }
         if(response.code()==204){
+            response.body().close();
             throw new NoMoreDataException();
         }
         String newsString = response.body().string();

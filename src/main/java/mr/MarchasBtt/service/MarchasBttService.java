@@ -21,8 +21,7 @@ public class MarchasBttService extends IntentService {
 	public static final String NUM_NEW_MARCHAS = "num_new_marchas";
 	private static final String TAG = MarchasBttService.class.getName();
 	/**
-	 * Set when the marchas sync throws NoMoreDataException. It is never set back to false in this
-	 * class.
+	 * Set when the marchas sync throws NoMoreDataException, for the intent being handled.
 	 */
 	private boolean noMoreData = false;
 
@@ -35,6 +34,7 @@ public class MarchasBttService extends IntentService {
 		String url = intent.getStringExtra(getString(R.string.com_iws_marchasbtt_url_server));
 		String selectedZonas = intent.getStringExtra("selected_zonas");
 		boolean force = intent.getBooleanExtra("force", false);
+		noMoreData = false;
 
 		try {
 			MarchasSync sync = new MarchasSync(this);

@@ -60,8 +60,14 @@ public class ZonasSync {
 		.build();
 
 		Response response = client.newCall(request).execute();
-		if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
-		if (response.code() == 204) throw new NoMoreDataException();;
+		if (!response.isSuccessful()) {
+			response.body().close();
+			throw new IOException("Unexpected code " + response);
+		}
+		if (response.code() == 204) {
+			response.body().close();
+			throw new NoMoreDataException();
+		}
 
 		String newsString = response.body().string();
 

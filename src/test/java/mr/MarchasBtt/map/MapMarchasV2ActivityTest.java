@@ -1,11 +1,14 @@
 package mr.MarchasBtt.map;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -22,6 +25,8 @@ import mr.MarchasBtt.R;
 import mr.MarchasBtt.marchas.MarchasDetailActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +115,38 @@ public class MapMarchasV2ActivityTest extends AppTestBase {
         assertEquals(MarchasDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(road, detail.getData());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void showsMyLocationOnlyOnceALocationPermissionIsGranted() {
+        assertFalse(googleMap(map(new Intent(MapMarchasV2Activity.TO_LIST_ACTION))).isMyLocationEnabled());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertTrue(googleMap(map(new Intent(MapMarchasV2Activity.TO_LIST_ACTION))).isMyLocationEnabled());
+    }
+
+    @Test
+    public void racesWithNoCoordinatesGetMarkersAndLeaveTheCameraAlone() {
+        app.getContentResolver().delete(MarchaP.CONTENT_URI, null, null);
+        ContentValues nowhere = race("nowhere", 3, "1", "1");
+        nowhere.put(MarchaP.LATITUD, 0);
+        nowhere.put(MarchaP.LONGITUD, 0);
+        insert(nowhere);
+
+        GoogleMap map = googleMap(map(new Intent(MapMarchasV2Activity.TO_LIST_ACTION)));
+
+        assertEquals(1, map.getMarkers().size());
+        assertNull(map.getCameraUpdate());
+    }
+
+    @Test
+    public void withoutPlayServicesTheMapOpensAndPausesEmpty() {
+        GooglePlayServicesUtil.status = ConnectionResult.SERVICE_MISSING;
+        try {
+            Robolectric.buildActivity(MapMarchasV2Activity.class, new Intent(app, MapMarchasV2Activity.class)
+                    .setAction(MapMarchasV2Activity.TO_LIST_ACTION)).setup().pause();
+        } finally {
+            GooglePlayServicesUtil.status = ConnectionResult.SUCCESS;
+        }
     }
 }

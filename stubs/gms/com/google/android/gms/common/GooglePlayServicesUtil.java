@@ -9,9 +9,11 @@ import android.content.DialogInterface;
 
 public class GooglePlayServicesUtil {
 
-    /** The services are taken as installed. */
+    /** The services are taken as installed; a test may set another status. */
+    public static int status = ConnectionResult.SUCCESS;
+
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return status;
     }
 
     /** Missing, outdated or disabled services are what a user can put right. */

@@ -1,6 +1,9 @@
 /* Stand-in for Google Play services maps (not served in the API this app calls): called members only. */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.google.android.gms.maps.model.Marker;
@@ -11,12 +14,17 @@ import java.util.List;
 
 /** Keeps its markers and last camera update so that a run can read them; it draws nothing. */
 public class GoogleMap {
+    private final Context context;
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private CameraUpdate cameraUpdate;
     private boolean myLocationEnabled;
+
+    public GoogleMap(Context context) {
+        this.context = context;
+    }
 
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick(Marker marker);
@@ -44,8 +52,17 @@ public class GoogleMap {
         return infoWindowAdapter;
     }
 
+    /** As the real map does, showing the device location needs a location permission. */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

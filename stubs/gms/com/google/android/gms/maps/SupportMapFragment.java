@@ -8,14 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/** Holds a GoogleMap from onCreate on; it draws nothing. */
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+/** Holds a GoogleMap from onCreate on, given out while Play services is available; it draws nothing. */
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        map = new GoogleMap();
+        map = new GoogleMap(getActivity());
     }
 
     @Override
@@ -24,6 +27,6 @@ public class SupportMapFragment extends Fragment {
     }
 
     public GoogleMap getMap() {
-        return map;
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) == ConnectionResult.SUCCESS ? map : null;
     }
 }
