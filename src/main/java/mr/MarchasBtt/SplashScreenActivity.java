@@ -107,7 +107,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
 		// Check GooglePlay Service
-		if (isGoogelPlayInstalled()){
+		if (isGooglePlayInstalled()){
 
 			// Register for push messages once: later starts find the stored registration id.
 			if (getSharedPreferences().getString(PREF_GCM_REG_ID, null) == null) {
@@ -161,9 +161,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 	 * Stops after the first empty table. Only _ID is projected because only the row count is used.
 	 */
 	private boolean isThereAnyTableEmpty(){
-		int numRows = 0;
-
-		numRows = numRowsTable(MarchasBttApplication.MarchaP.CONTENT_URI,new String[]{MarchasBttApplication.MarchaP._ID});
+		int numRows = numRowsTable(MarchasBttApplication.MarchaP.CONTENT_URI,new String[]{MarchasBttApplication.MarchaP._ID});
 		if (numRows==0){
 			return true;
 		}
@@ -174,9 +172,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 	}
 	private int numRowsTable(Uri uri,String[] projection){
 
-		int numRows = 0;
 		Cursor cursor = getContentResolver().query(uri, projection,null , null, null);
-		numRows = cursor.getCount();
+		int numRows = cursor.getCount();
 		cursor.close();
 		return  numRows;
 	}
@@ -212,7 +209,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			// GoogleCloudMessaging is created only once and only when Play services is available.
-			if (gcm == null && isGoogelPlayInstalled()) {
+			if (gcm == null && isGooglePlayInstalled()) {
 				gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 			}
 			try {
@@ -315,7 +312,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 			// This is a separate prefs file from the default preferences used by
 			// MarchasBttApplication.
 			prefs = getApplicationContext().getSharedPreferences(
-					"AndroidSRCDemo", 0);
+					"AndroidSRCDemo", MODE_PRIVATE);
 		}
 		return prefs;
 	}
@@ -333,7 +330,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 	 * Returns false when Play services is missing. In that case it either shows a
 	 * recoverable-error dialog, whose cancel finishes the splash, or shows a toast and finishes.
 	 */
-	private boolean isGoogelPlayInstalled() {
+	private boolean isGooglePlayInstalled() {
 		int statusCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(SplashScreenActivity.this);
 		if (statusCode != ConnectionResult.SUCCESS) {
