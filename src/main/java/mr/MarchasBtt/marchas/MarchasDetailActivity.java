@@ -45,8 +45,8 @@ public class MarchasDetailActivity extends AppCompatActivity {
 
     private static final String IS_PREMIUM = "is_premium";
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CALENDAR = 101;
-    private static final int MY_PERMISSIONS_REQUEST_CORASE_LOCATION = 103;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_CALENDAR = 101;
+    private static final int MY_PERMISSIONS_REQUEST_COARSE_LOCATION = 103;
 
     private boolean mIsPremium;
 
@@ -86,7 +86,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
         });
 
         MarchasBttApplication application = (MarchasBttApplication) getApplication();
-        Tracker mTracker = application.getTracker(MarchasBttApplication.TrackerName.APP_TRACKER);
+        application.getTracker(MarchasBttApplication.TrackerName.APP_TRACKER);
 
         uriMarcha = getIntent().getData();
 
@@ -305,8 +305,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
             menu.findItem(R.id.menu_share_calendar_event).setVisible(false);
         }
 
-        Cursor cursor = null;
-        cursor = getContentResolver().query(
+        Cursor cursor = getContentResolver().query(
                 MarchasBttApplication.FavoriteP.CONTENT_URI,
                 MarchasBttApplication.FavoriteP.PROJECTION, "idmarcha = ?", new String[]{marcha.getId()}, null);
 
@@ -398,14 +397,14 @@ public class MarchasDetailActivity extends AppCompatActivity {
                 int permissionCheck = ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_CALENDAR);
 
-                String[] premissions = new String[]{
+                String[] permissions = new String[]{
                         Manifest.permission.WRITE_CALENDAR};
 
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     // The answer arrives in onRequestPermissionsResult under this request code,
                     // which then opens the same calendar screen.
-                    ActivityCompat.requestPermissions(this, premissions,
-                            MY_PERMISSIONS_REQUEST_READ_CALENDAR);
+                    ActivityCompat.requestPermissions(this, permissions,
+                            MY_PERMISSIONS_REQUEST_WRITE_CALENDAR);
                 } else {
                     Intent myintent = new Intent(MarchasDetailActivity.this,
                             MarchasDetailAddCalendarActivity.class);
@@ -415,8 +414,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.menu_favorite:
-                Cursor cursor = null;
-                cursor = getContentResolver().query(
+                Cursor cursor = getContentResolver().query(
                         MarchasBttApplication.FavoriteP.CONTENT_URI,
                         MarchasBttApplication.FavoriteP.PROJECTION, "idmarcha = ?", new String[]{marcha.getId()}, null);
 
@@ -452,7 +450,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CALENDAR: {
+            case MY_PERMISSIONS_REQUEST_WRITE_CALENDAR: {
                 // Each request asks for a single permission, so only the first result is checked.
                 // A denial, or a cancelled request with no results, does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -464,7 +462,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
                 }
             }
             break;
-            case MY_PERMISSIONS_REQUEST_CORASE_LOCATION: {
+            case MY_PERMISSIONS_REQUEST_COARSE_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openMapWithLocation();
                 }
@@ -573,10 +571,10 @@ public class MarchasDetailActivity extends AppCompatActivity {
                             .build();
 
                     // The requested map is always 200 pixels high, and its width keeps the view's
-                    // aspect ratio. A ratio of 2.0 asks for 400x200. intValue truncates a
+                    // aspect ratio. A ratio of 2.0 asks for 400x200. The int cast truncates a
                     // fractional width, so 1.5 * 200.3 style results lose their decimals.
                     double newWidth = 200 * ratio;
-                    String imageUrl = "http://maps.google.com/maps/api/staticmap?markers=" + marcha.getLatitud() + "," + marcha.getLongitud() + "&zoom=10&size=" + String.valueOf(((Double) newWidth).intValue()) + "x" + String.valueOf(200) + "&sensor=false&format=png&visual_refresh=true";
+                    String imageUrl = "http://maps.google.com/maps/api/staticmap?markers=" + marcha.getLatitud() + "," + marcha.getLongitud() + "&zoom=10&size=" + String.valueOf((int) newWidth) + "x" + String.valueOf(200) + "&sensor=false&format=png&visual_refresh=true";
                     ImageLoader.getInstance().displayImage(imageUrl, imageViewMap, options);
 
                     imageViewMap.setTag(true);
@@ -599,7 +597,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
         } else {
             Intent intentMap = new Intent(this, MapMarchasV2Activity.class);
             // The map activity receives this action together with the event URI.
-            intentMap.setAction("to_detail_action");
+            intentMap.setAction(MapMarchasV2Activity.TO_DETAIL_ACTION);
             intentMap.setData(uriMarcha);
             startActivity(intentMap);
         }
@@ -609,7 +607,7 @@ public class MarchasDetailActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Intent intentView = new Intent(MarchasDetailActivity.this, ViewPhotoActivity.class);
-            intentView.putExtra("view_photo_path", "http://img.bikeevents.example/index6.php?img=1&idImg=" + marcha.getId() + "&width=450");
+            intentView.putExtra(ViewPhotoActivity.VIEW_PHOTO_PATH, "http://img.bikeevents.example/index6.php?img=1&idImg=" + marcha.getId() + "&width=450");
             startActivityForResult(intentView, 100);
         }
     }
@@ -624,12 +622,12 @@ public class MarchasDetailActivity extends AppCompatActivity {
                     MarchasDetailActivity.this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            String[] premissions = new String[]{
+            String[] permissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION};
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MarchasDetailActivity.this,
-                        premissions, MY_PERMISSIONS_REQUEST_CORASE_LOCATION);
+                        permissions, MY_PERMISSIONS_REQUEST_COARSE_LOCATION);
             } else {
                 openMapWithLocation();
             }
