@@ -37,6 +37,7 @@ import java.util.Map;
 import mr.MarchasBtt.MarchasBttApplication;
 import mr.MarchasBtt.R;
 import mr.MarchasBtt.marchas.Marcha;
+import mr.MarchasBtt.marchas.MarchasActivity;
 import mr.MarchasBtt.marchas.MarchasDetailActivity;
 import mr.MarchasBtt.zonas.ZonasSync;
 
@@ -119,7 +120,7 @@ public class MapMarchasV2Activity extends AppCompatActivity implements GoogleMap
 
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        loadFavourites = prefs.getBoolean("favorites_active", false);
+        loadFavourites = prefs.getBoolean(MarchasActivity.FAVORITES_ACTIVE, false);
 
 
         SupportMapFragment mapFragment =
@@ -180,7 +181,7 @@ public class MapMarchasV2Activity extends AppCompatActivity implements GoogleMap
                     MarchasBttApplication.MarchaP.PROJECTION, "idzona in (" + zonas + ") " +
                             "and date(fecha) >= date('now') " +
                             "and latitud <> 0.0 " +
-                            "and longitud <> 0  " + PreferenceManager.getDefaultSharedPreferences(this).getString("type_riding_selected_key", ""),
+                            "and longitud <> 0  " + PreferenceManager.getDefaultSharedPreferences(this).getString(MarchasActivity.TYPE_RIDING_SELECTED_KEY, ""),
                     null, "fecha desc "
             );
         } else {
@@ -188,7 +189,7 @@ public class MapMarchasV2Activity extends AppCompatActivity implements GoogleMap
             // The idmarcha branch admits rows from any zone; the date filter applies to all rows.
             // Unlike the favourites query, there is no zero-coordinate filter.
             cursor = getContentResolver().query(MarchasBttApplication.MarchaP.CONTENT_URI_JOIN,
-                    MarchasBttApplication.MarchaP.PROJECTION, "(idzona in (" + zonas + ")  " + PreferenceManager.getDefaultSharedPreferences(this).getString("type_riding_selected_key", "") + " or idmarcha IS NOT NULL ) and date(fecha) >= date('now') ", null, "fecha desc");
+                    MarchasBttApplication.MarchaP.PROJECTION, "(idzona in (" + zonas + ")  " + PreferenceManager.getDefaultSharedPreferences(this).getString(MarchasActivity.TYPE_RIDING_SELECTED_KEY, "") + " or idmarcha IS NOT NULL ) and date(fecha) >= date('now') ", null, "fecha desc");
         }
         // A null cursor yields an empty list, which makes setUpMap show a toast and finish.
         if (cursor != null) {
@@ -196,14 +197,13 @@ public class MapMarchasV2Activity extends AppCompatActivity implements GoogleMap
             while (cursor.moveToNext()) {
                 Marcha marcha = new Marcha();
                 marcha.set_id(cursor.getLong(0));
-                marcha.setNombre(cursor.getString(2));
-                marcha.setSemana(cursor.getString(14));
-                marcha.setId(cursor.getString(1));
+                marcha.setNombre(cursor.getString(MarchasBttApplication.MarchaP.NOMBRE_INDEX));
+                marcha.setSemana(cursor.getString(MarchasBttApplication.MarchaP.SEMANA_INDEX));
+                marcha.setId(cursor.getString(MarchasBttApplication.MarchaP.ID_INDEX));
 
-                // Latitude is column 16 and longitude is column 15.
-                marcha.setLatitud(cursor.getDouble(16));
-                marcha.setLongitud(cursor.getDouble(15));
-                marcha.setTipo(cursor.getString(22));
+                marcha.setLatitud(cursor.getDouble(MarchasBttApplication.MarchaP.LATITUD_INDEX));
+                marcha.setLongitud(cursor.getDouble(MarchasBttApplication.MarchaP.LONGITUD_INDEX));
+                marcha.setTipo(cursor.getString(MarchasBttApplication.MarchaP.TIPO_INDEX));
                 arrMarchas.add(marcha);
             }
         }
@@ -277,7 +277,6 @@ public class MapMarchasV2Activity extends AppCompatActivity implements GoogleMap
         mMap.getUiSettings().setCompassEnabled(true);
         mMap.getUiSettings().setZoomControlsEnabled(true);
         mMap.getUiSettings().setAllGesturesEnabled(true);
-        mMap.getUiSettings().setCompassEnabled(true);
         mMap.getUiSettings().setRotateGesturesEnabled(true);
         mMap.setInfoWindowAdapter(new InfoWindowAdapterMarker(getLayoutInflater()));
         Marcha marchaToZoom = null;
