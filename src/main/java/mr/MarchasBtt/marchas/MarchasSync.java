@@ -105,7 +105,7 @@ public class MarchasSync {
             response.body().close();
             throw new NoMoreDataException();
         }
-        String newsString = response.body().string();
+        String xmlString = response.body().string();
 
         SAXParserFactory spf = SAXParserFactory.newInstance();
         // The handlers match on localName, which a parser only fills in when namespace-aware.
@@ -124,7 +124,7 @@ public class MarchasSync {
         XmlHandlerMarchas xmlHandlerMarchas = new XmlHandlerMarchas();
         xr.setContentHandler(xmlHandlerMarchas);
 
-        xr.parse(new InputSource(new ByteArrayInputStream(newsString.getBytes())));
+        xr.parse(new InputSource(new ByteArrayInputStream(xmlString.getBytes())));
         // The list is read from a static on XmlHandlerMarchas, not from the handler instance
         // above.
         marchasList=XmlHandlerMarchas.getMarchas();
@@ -138,7 +138,7 @@ public class MarchasSync {
      *         Uri whose data is deleted before the downloaded marchas are saved
      * @throws Exception
      */
-    public void saveDateToDB(Uri uri) throws Exception{
+    public void saveDataToDB(Uri uri) throws Exception{
         // Requires a prior successful downloadData so that marchasList is set. Rows are deleted at
         // uri, but new rows always go to MarchaP.CONTENT_URI.
         service.getContentResolver().delete(uri, null, null);

@@ -39,7 +39,7 @@ public class MarchasBttService extends IntentService {
 		try {
 			MarchasSync sync = new MarchasSync(this);
 			sync.downloadData(url, selectedZonas, force);
-			sync.saveDateToDB(MarchasBttApplication.MarchaP.CONTENT_URI);
+			sync.saveDataToDB(MarchasBttApplication.MarchaP.CONTENT_URI);
 		} catch (NoMoreDataException nmde) {
 			noMoreData = true;
 		} catch (Exception e) {

@@ -69,7 +69,7 @@ public class ZonasSync {
 			throw new NoMoreDataException();
 		}
 
-		String newsString = response.body().string();
+		String xmlString = response.body().string();
 
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -87,10 +87,10 @@ public class ZonasSync {
 			}
 		});
 
-		XmlHanderZonas xmlHandlerMarchas = new XmlHanderZonas();
-		xr.setContentHandler(xmlHandlerMarchas);
+		XmlHanderZonas xmlHandlerZonas = new XmlHanderZonas();
+		xr.setContentHandler(xmlHandlerZonas);
 
-		xr.parse(new InputSource(new ByteArrayInputStream(newsString.getBytes())));
+		xr.parse(new InputSource(new ByteArrayInputStream(xmlString.getBytes())));
 
 		zonasList = XmlHanderZonas.getZonas();
 
@@ -102,7 +102,7 @@ public class ZonasSync {
 	public void useData(Uri uri) throws Exception{
 
 		ContentValues zonasVal = new ContentValues();
-		zonasVal.put("status",0);
+		zonasVal.put("status",MarchasBttApplication.ZonaP.STATUS_NORMAL);
 		service.getContentResolver().update(MarchasBttApplication.ZonaP.CONTENT_URI, zonasVal, null, null);
 
 		for (Zona zona: zonasList){
@@ -110,7 +110,7 @@ public class ZonasSync {
 				ContentValues zonasVal1 = new ContentValues();
 				zonasVal1.put("id",zona.getId());
 				zonasVal1.put("descripcion",zona.getDescripcion());
-				zonasVal1.put("status",1);
+				zonasVal1.put("status",MarchasBttApplication.ZonaP.STATUS_MODIFIED);
 
 				try {
 					service.getContentResolver().insert(uri, zonasVal1);
