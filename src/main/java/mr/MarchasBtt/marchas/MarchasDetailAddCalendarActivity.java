@@ -68,7 +68,7 @@ public class MarchasDetailAddCalendarActivity extends AppCompatActivity {
 
         // Above API 14 the event is added directly and the activity closes without setting a
         // layout. At or below, the manual form is used.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             try {
                 // If fecha cannot be parsed, nothing is added and the activity still closes, as it
@@ -101,7 +101,7 @@ public class MarchasDetailAddCalendarActivity extends AppCompatActivity {
             mMinute = Calendar.getInstance().get(Calendar.MINUTE);
 
             ((Button)findViewById(R.id.calendar_event_start_date)).setText(marcha.getFecha());
-            ((Button)findViewById(R.id.calendar_event_start_time)).setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
+            ((Button)findViewById(R.id.calendar_event_start_time)).setText(tf.format(new Date()));
             ((EditText)findViewById(R.id.calendar_event_name)).setText(marcha.getNombre());
             // Called after the buttons have their initial text, because the handlers read the
             // chosen values back from that text.
@@ -139,7 +139,6 @@ public class MarchasDetailAddCalendarActivity extends AppCompatActivity {
                 setTime();
                 TimePickerDialog picker = new TimePickerDialog(MarchasDetailAddCalendarActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                        Calendar rightNow = new GregorianCalendar();
                         // Only hour and minute are taken from the picker. The date part of ca does
                         // not matter because tf formats just the time.
                         Calendar ca = GregorianCalendar.getInstance();
