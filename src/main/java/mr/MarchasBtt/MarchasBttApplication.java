@@ -24,7 +24,7 @@ public class MarchasBttApplication extends Application {
      */
     public static int GENERAL_TRACKER = 0;
     protected static final int STATE_KO = 0;
-    private static final String PREFS_PREVIOS_VERSION_CODE = "prefs_previos_version_code";
+    private static final String PREFS_PREVIOUS_VERSION_CODE = "prefs_previos_version_code";
     public static final String NEW_VERSION_CODE = "new_version_code";
     public static final String AUTHORITY_BASE = "mr.MarchasBtt";
     public static final String URL_SERVER = "http://api.example/index6.php";
@@ -79,19 +79,19 @@ public class MarchasBttApplication extends Application {
      * to false.
      */
     private void checkNewVersionApk(Context context) throws PackageManager.NameNotFoundException {
-        int mVersionPreviosCode = PreferenceManager.getDefaultSharedPreferences(context).getInt(PREFS_PREVIOS_VERSION_CODE, -1);
+        int mVersionPreviousCode = PreferenceManager.getDefaultSharedPreferences(context).getInt(PREFS_PREVIOUS_VERSION_CODE, -1);
         int mVersionActualCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
 
-        if(mVersionPreviosCode<0){
+        if(mVersionPreviousCode<0){
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean(NEW_VERSION_CODE, true).apply();
             PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putInt(PREFS_PREVIOS_VERSION_CODE, mVersionActualCode).apply();
-        }else   if ( mVersionPreviosCode<mVersionActualCode){
+                    .putInt(PREFS_PREVIOUS_VERSION_CODE, mVersionActualCode).apply();
+        }else   if ( mVersionPreviousCode<mVersionActualCode){
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putBoolean(NEW_VERSION_CODE, true).apply();
             PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putInt(PREFS_PREVIOS_VERSION_CODE, mVersionActualCode).apply();
+                    .putInt(PREFS_PREVIOUS_VERSION_CODE, mVersionActualCode).apply();
 
         }
     }
