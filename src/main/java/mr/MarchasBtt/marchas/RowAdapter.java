@@ -104,4 +104,4 @@ class RowAdapter extends BaseAdapter {
         });
         return convertView;
     }
-};
+}

@@ -22,7 +22,7 @@ public class MarchasBttDownloader {
 	 * keys.
 	 */
 	public void init(String zonas, boolean force) {
-		Intent i = new Intent("android.intent.action.GET_CONTENT").setClass(context, MarchasBttService.class)
+		Intent i = new Intent(Intent.ACTION_GET_CONTENT).setClass(context, MarchasBttService.class)
 				.putExtra(context.getString(R.string.com_iws_marchasbtt_url_server),
 						"http://api.service.example/index6.php").putExtra("selected_zonas", zonas)
 				.putExtra("force", force);
